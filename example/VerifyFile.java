@@ -1,4 +1,3 @@
-import java.nio.file.Files;
 import java.nio.file.Path;
 import ru.cyvovex.slauncher.resources.util.FileUtils;
 import ru.cyvovex.slauncher.resources.util.FileVerifier;
@@ -12,7 +11,7 @@ public final class VerifyFile {
             System.exit(2);
         }
         Path file = Path.of(args[0]);
-        System.out.println(file + ": " + FileUtils.humanSize(Files.size(file)));
+        System.out.println(file + ": " + FileUtils.humanSize(FileUtils.size(file)));
         System.out.println(FileVerifier.equalsHash(file, args[1]) ? "MD5 matches" : "MD5 does not match");
     }
 }
