@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.AtomicMoveNotSupportedException;
+import java.nio.file.DirectoryNotEmptyException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -59,7 +60,10 @@ public final class FileUtils {
                 throw new IOException("Interruption while waiting: " + path, ie);
             }
         }
-        throw new FileNotFoundException(path.toString());
+        // One last check after the final sleep.
+        if (!Files.exists(path)) {
+            throw new FileNotFoundException(path.toString());
+        }
     }
 
     public static void deleteFile(final Path file) throws IOException {
@@ -107,7 +111,11 @@ public final class FileUtils {
             try (Stream<Path> stream = Files.walk(path).filter(filter).sorted(Comparator.reverseOrder())) {
                 List<Path> files = stream.collect(Collectors.toList());
                 for (Path file : files) {
-                    Files.delete(file);
+                    try {
+                        Files.delete(file);
+                    } catch (DirectoryNotEmptyException e) {
+                        // A directory that still holds paths the filter keeps stays.
+                    }
                 }
             }
         } else {

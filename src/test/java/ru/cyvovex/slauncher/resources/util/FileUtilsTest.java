@@ -100,11 +100,13 @@ class FileUtilsTest {
         FileUtils.deleteRecursively(plain, p -> false);
         assertFalse(Files.exists(plain));
 
-        Path root = Files.createDirectories(dir.resolve("root"));
+        // The filter takes both directories but keeps b.txt, so keep and root stay.
+        Path root = Files.createDirectories(dir.resolve("root/keep")).getParent();
         Files.createFile(root.resolve("a.tmp"));
-        Files.createFile(root.resolve("b.txt"));
-        FileUtils.deleteRecursively(root, p -> p.toString().endsWith(".tmp"));
-        assertEquals(List.of(root.resolve("b.txt")), list(root));
+        Path kept = Files.createFile(root.resolve("keep/b.txt"));
+        FileUtils.deleteRecursively(root, p -> !p.equals(kept));
+        assertEquals(List.of(root.resolve("keep")), list(root));
+        assertTrue(Files.exists(kept));
     }
 
     @Test
