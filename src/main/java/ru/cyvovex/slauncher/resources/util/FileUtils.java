@@ -29,14 +29,14 @@ public final class FileUtils {
      * stays in the lower unit. Example: 3221225472 gives 3145728, and 3145728 / 1048576 prints
      * "3.00 ГБ". The decimal separator follows the default locale.
      */
-    public static String humanSize(final long sizeBits) {
-        long sizeKbits = sizeBits / 1024L;
-        if (sizeKbits > 1048576L) {
-            return String.format("%.2f", (float) sizeKbits / (1024.0f * 1024.0f)) + " ГБ";
-        } else if (sizeKbits > 1024L) {
-            return String.format("%.1f", (float) sizeKbits / 1024.0f) + " МБ";
+    public static String humanSize(final long sizeBytes) {
+        long sizeKilobytes = sizeBytes / 1024L;
+        if (sizeKilobytes > 1048576L) {
+            return String.format("%.2f", (float) sizeKilobytes / (1024.0f * 1024.0f)) + " ГБ";
+        } else if (sizeKilobytes > 1024L) {
+            return String.format("%.1f", (float) sizeKilobytes / 1024.0f) + " МБ";
         }
-        return sizeKbits + " КБ";
+        return sizeKilobytes + " КБ";
     }
 
     public static long size(final Path path) throws IOException {
