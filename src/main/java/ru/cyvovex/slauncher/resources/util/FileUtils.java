@@ -32,9 +32,9 @@ public final class FileUtils {
     public static String humanSize(final long sizeBytes) {
         long sizeKilobytes = sizeBytes / 1024L;
         if (sizeKilobytes > 1048576L) {
-            return String.format("%.2f", (float) sizeKilobytes / (1024.0f * 1024.0f)) + " ГБ";
+            return String.format("%.2f", sizeKilobytes / (1024.0f * 1024.0f)) + " ГБ";
         } else if (sizeKilobytes > 1024L) {
-            return String.format("%.1f", (float) sizeKilobytes / 1024.0f) + " МБ";
+            return String.format("%.1f", sizeKilobytes / 1024.0f) + " МБ";
         }
         return sizeKilobytes + " КБ";
     }
